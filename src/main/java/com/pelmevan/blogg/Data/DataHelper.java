@@ -296,7 +296,7 @@ public class DataHelper
 	{
 		int returnval = 0;
 		String[] cols = {"count(title) as title"};
-		Cursor cursor = db.query(TABLE_NAME, cols, "read='0'", null, null, null, null);  
+		Cursor cursor = db.query(TABLE_NAME, cols, null, null, null, null, null);  
 		
 		if (cursor.moveToFirst())
 		{

@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: answers chosen by a test at maindomain's address, and waiting for the app's threads. */
@@ -21,12 +23,9 @@ class Site implements AutoCloseable {
     static final String FEED = "<?xml version=\"1.0\"?><rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel>"
             + "<title>The blog</title><description>All posts</description>%s</channel></rss>";
     private final HttpServer server;
+    private final Map<String, String> bodies = new ConcurrentHashMap<>();
 
     Site(Context c) throws Exception {
-        // The shared DataHelper still holds the database of the previous test's application.
-        Field shared = DataHelper.class.getDeclaredField("dataHelper");
-        shared.setAccessible(true);
-        shared.set(null, null);
         server = HttpServer.create(new InetSocketAddress("localhost", URI.create(c.getString(R.string.maindomain)).getPort()), 0);
         server.start();
     }
@@ -42,14 +41,26 @@ class Site implements AutoCloseable {
         return this;
     }
 
+    /** Serves body at path; serving the same path again changes what it answers. */
     Site serve(String path, String body) {
+        if (bodies.put(path, body) != null) {
+            return this;
+        }
         return serve(path, x -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = bodies.get(path).getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = x.getResponseBody()) {
                 out.write(bytes);
             }
         });
+    }
+
+    /** The shared DataHelper still holds the database of the previous test's application. */
+    static DataHelper newDataHelper(Context c) throws Exception {
+        Field shared = DataHelper.class.getDeclaredField("dataHelper");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        return DataHelper.getDataHelper(c);
     }
 
     /** Runs the main looper until done holds, for ten seconds at the most. */
