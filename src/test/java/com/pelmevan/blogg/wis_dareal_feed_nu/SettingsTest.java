@@ -71,20 +71,20 @@ public class SettingsTest {
         assertEquals("[failed, loud]", ShadowLog.getLogsForTag("MobilizeBlogReader").stream().map(log -> log.msg).toList().toString());
     }
 
+    private static boolean screenshotShown(FeedList list) {
+        RoboMenu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        list.onPrepareOptionsMenu(menu);
+        return menu.findItem(R.id.Screenshot).isVisible();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenshotIsHiddenUnlessDebugModeAndSavesTheWindowAsPng() throws Exception {
         FeedList list = Robolectric.buildActivity(FeedList.class).setup().get();
-        RoboMenu menu = new RoboMenu(list);
-        list.onCreateOptionsMenu(menu);
-        list.onPrepareOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.Screenshot).isVisible());
-
+        assertFalse(screenshotShown(list));
         debugMode();
-        menu = new RoboMenu(list);
-        list.onCreateOptionsMenu(menu);
-        list.onPrepareOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.Screenshot).isVisible());
+        assertTrue(screenshotShown(list));
         shadowOf(list).clickMenuItem(R.id.Screenshot);
         File[] shots = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, shots.length);

@@ -1,6 +1,9 @@
 package com.pelmevan.blogg.wis_dareal_feed_nu;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,18 +44,18 @@ public class Start {
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         Site.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 
-        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Window window = activity.getWindow();
         if (dialog != null && dialog.isShowing()) {
-            ShadowAlertDialog shown = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-            System.out.println("Dialog: " + shown.getMessage());
+            System.out.println("Dialog: " + shadowOf(dialog).getMessage());
             for (int which : new int[] {Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE}) {
-                System.out.println("  [" + ShadowAlertDialog.getLatestAlertDialog().getButton(which).getText() + "]");
+                System.out.println("  [" + dialog.getButton(which).getText() + "]");
             }
+            window = dialog.getWindow();
         } else {
-            dialog = null;
-            print(activity.getWindow().getDecorView());
+            print(window.getDecorView());
         }
-        ScreenDumper.ScreenShot(activity, dialog != null ? dialog.getWindow() : activity.getWindow(), activity.getWindowManager().getDefaultDisplay());
+        ScreenDumper.ScreenShot(activity, window, activity.getWindowManager().getDefaultDisplay());
         File[] shots = Environment.getExternalStorageDirectory().listFiles();
         Path png = Path.of("target", "start.png");
         Files.copy(shots[shots.length - 1].toPath(), png, StandardCopyOption.REPLACE_EXISTING);
