@@ -70,7 +70,7 @@ public class DataHelper
 	public void updateBlog(String title, String description, String category, Date pubdate, String fullContent, String link)
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
+				"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		this.updateBlogStmt.bindString(1, title);
 		this.updateBlogStmt.bindString(2, description);
 		// bindString rejects null, so a missing category is stored as "Uncategorized". Other null
@@ -107,7 +107,8 @@ public class DataHelper
 	
 	/**
 	 * Updates the post when the link is already stored and inserts it otherwise. The result is
-	 * true only on the insert path; an update never counts as new, and update errors are dropped.
+	 * true only when the insert stores the post; an update never counts as new, and update errors
+	 * are dropped.
 	 */
 	public Boolean addOrUpdatePost(String title, String description, String link,
 			String category, Date pubDate, String fullContent) {
@@ -127,8 +128,7 @@ public class DataHelper
 			}
 			catch(Exception ex)
 			{
-				Log.e("MobilizeBlogReader", ex.getMessage());
-				isNew = true;
+				Log.e("MobilizeBlogReader", String.valueOf(ex.getMessage()));
 			}
 		}
 		return isNew;

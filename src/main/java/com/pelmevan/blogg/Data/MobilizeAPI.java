@@ -44,13 +44,15 @@ public class MobilizeAPI {
 			StringBuffer sb = new StringBuffer();
 			String line = null;
 	
-			while ((line = br.readLine()) != null) {
-				// Lines are trimmed and joined with no separator, which JSON allows between
-				// tokens.
-				sb.append(line.trim());
+			try {
+				while ((line = br.readLine()) != null) {
+					// Lines are trimmed and joined with no separator, which JSON allows between
+					// tokens.
+					sb.append(line.trim());
+				}
+			} finally {
+				br.close();
 			}
-	
-			br.close();
 			JSONObject returnval = new JSONObject(sb.toString());
 			String status = returnval.getString("status");
 			String clientversion = returnval.getString("clientversion");

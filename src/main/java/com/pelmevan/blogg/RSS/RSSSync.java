@@ -13,6 +13,7 @@ import com.pelmevan.blogg.Data.Logger;
 import com.pelmevan.blogg.wis_dareal_feed_nu.FeedList;
 import com.pelmevan.blogg.wis_dareal_feed_nu.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,8 +108,12 @@ public class RSSSync {
 			}
 			RSSHandler theRssHandler = new RSSHandler();
 			xmlreader.setContentHandler(theRssHandler);
-			InputSource is = new InputSource(url.openStream());
-			xmlreader.parse(is);
+			InputStream stream = url.openStream();
+			try {
+				xmlreader.parse(new InputSource(stream));
+			} finally {
+				stream.close();
+			}
 			return theRssHandler.getFeed();
 		} catch (Exception ee) {
 			Logger.Log(c, "Fel vid parsning av RSS... ");

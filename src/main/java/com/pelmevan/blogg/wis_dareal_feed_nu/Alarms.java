@@ -69,8 +69,9 @@ public class Alarms {
 	private static PendingIntent createPendingIntent(Context ctx, String msg) {
 		Intent i = new Intent(ctx, FeedSyncReceiver.class);
 		i.putExtra("message", msg);	
-		// Extras do not tell PendingIntents apart, so every alarm here shares one PendingIntent.
-		// FLAG_UPDATE_CURRENT replaces its message with the latest one.
+		// Extras do not tell PendingIntents apart, so the message is also the action: each kind of
+		// alarm has its own PendingIntent, and FLAG_UPDATE_CURRENT only replaces one of its kind.
+		i.setAction(msg);
 		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pi;
 	}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -58,7 +59,7 @@ public class ShowDescription extends Activity {
                 db.updateIsReadFromId(post.getId(), true);
 
                 CharSequence sPubDate = DateFormat.format(getString(R.string.default_date_format), post.getPubDate());
-                theStory = "<div id=\"header\"><strong>" + title + "</strong><span id=\"date\">" + sPubDate + "</span></div><div id=\"story\">" + post.getFullContent() + "</div><div id=\"footer\"><a href=\"" + readmore + "\">" + getString(R.string.read_more) + "</a></div>";
+                theStory = "<div id=\"header\"><strong>" + TextUtils.htmlEncode(title) + "</strong><span id=\"date\">" + sPubDate + "</span></div><div id=\"story\">" + post.getFullContent() + "</div><div id=\"footer\"><a href=\"" + TextUtils.htmlEncode(readmore) + "\">" + getString(R.string.read_more) + "</a></div>";
             }
         } else {
             theStory = "Information Not Found.";

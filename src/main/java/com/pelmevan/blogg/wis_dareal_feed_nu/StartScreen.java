@@ -311,6 +311,10 @@ public class StartScreen extends Activity {
             builder.setNegativeButton(getString(R.string.skip), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
                     StartScreen.this.initView();
                 }
             });

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelmevan.blogg.Data.DataHelper;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,10 @@ public class FeedListTest {
 
     @Test
     public void listsTheTenNewestWithTheirReadStateAndCanHideTheRead() {
+        // Updated on a device whose locale writes other digits, the oldest post stays in date order.
+        Locale.setDefault(new Locale("ar", "EG"));
+        dh.addOrUpdatePost("Post 1", "About post 1", "http://blog/1", null, new Date(1299330420000L + 86400000L), "<p>All of post 1</p>");
+        Locale.setDefault(Locale.US);
         ListView view = list().getListView();
         assertEquals(10, view.getAdapter().getCount());
         assertRow(view, 0, "Post 11", false, R.drawable.is_read_icon);
@@ -107,6 +112,15 @@ public class FeedListTest {
 
         article.findViewById(R.id.HeaderButton).performClick();
         assertEquals(FeedList.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+
+        // A title and link are text: their markup shows as written and is not run.
+        dh.addOrUpdatePost("<i>Post 12</i>", "", "http://blog/12?a=1&b=2", null, new Date(), "");
+        list = list();
+        shadowOf(list.getListView()).performItemClick(0);
+        article = Robolectric.buildActivity(ShowDescription.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        page = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<strong>&lt;i&gt;Post 12&lt;/i&gt;</strong>"));
+        assertTrue(page.contains("<a href=\"http://blog/12?a=1&amp;b=2\">"));
     }
 
     @Test

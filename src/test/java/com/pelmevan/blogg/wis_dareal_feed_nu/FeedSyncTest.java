@@ -52,6 +52,8 @@ public class FeedSyncTest {
             Site.waitFor(() -> dh.selectBlogs(false, 10).get(0).getTitle().startsWith("Two,"));
 
             assertEquals("Two, retitled", dh.selectBlogs(false, 10).get(0).getTitle());
+            // Sync now leaves the background sync scheduled.
+            assertEquals(3600000L, alarms.peekNextScheduledAlarm().interval);
             assertEquals(2, dh.countAlltems());
             assertEquals(0, notifications.size());
         }

@@ -70,7 +70,7 @@ public class StartScreenTest {
     }
 
     @Test
-    public void microUpdateAsksForTheManifestsVersionAndSkipLeadsToTheStartScreen() throws Exception {
+    public void microUpdateAsksForTheManifestsVersionAndSkipOrBackLeadsToTheStartScreen() throws Exception {
         try (Site site = new Site(c).serve("version/1.0", version("micro"))) {
             StartScreen activity = startAfterFirstRun();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,6 +80,12 @@ public class StartScreenTest {
             dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(activity.findViewById(R.id.btnStartReading));
+
+            // Back cancels the dialog, and leads to the start screen too.
+            StartScreen again = startAfterFirstRun();
+            ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(again.findViewById(R.id.btnStartReading));
         }
     }
 
