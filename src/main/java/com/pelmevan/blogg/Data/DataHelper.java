@@ -204,7 +204,7 @@ public class DataHelper
 				_pubdateString = cursor.getString(pubdate_Index);
 				_fullContent = cursor.getString(fullcontent_Index);
 				// The read column holds 0 or 1, and any positive value counts as read.
-				_isRead = ((Integer)cursor.getInt(isread_Index)) > 0;
+				_isRead = cursor.getInt(isread_Index) > 0;
 				
 				foundPost.setId(_id);
 				foundPost.setTitle(_title);
@@ -256,7 +256,7 @@ public class DataHelper
 				_title = cursor.getString(title_Index);
 				_link = cursor.getString(link_Index);
 				
-				_isRead = ((Integer)cursor.getInt(isread_Index)) > 0;
+				_isRead = cursor.getInt(isread_Index) > 0;
 				_pubdateString = cursor.getString(pubdate_Index);
 				
 				postToAdd.setId(_id);

@@ -24,7 +24,7 @@ public class AboutDialogBuilder {
 		String versionNumber = String.format(ctx.getString(R.string.version_number), versionName);
 		String about = ctx.getString(R.string.about_text);
 		
-		Boolean bShowCredits = Boolean.valueOf(Boolean.parseBoolean(ctx.getString(R.string.display_credits)));
+		Boolean bShowCredits = Boolean.parseBoolean(ctx.getString(R.string.display_credits));
 		// The blank-line separator is added only when the about text is non-empty, so the credits
 		// never start with empty lines.
 		String feedText = bShowCredits ? ((about.length() > 0 ? "\n\n" : "") + ctx.getString(R.string.about_feed)) : "";

@@ -22,8 +22,8 @@ public class Alarms {
 	static void scheduleRSSSync(Context context) 
 	{
 		// check whether background sync is enabled
-		Boolean bUpdateNow = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
-				context.getString(R.string.prefkey_autoupdate), false));
+		Boolean bUpdateNow = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+				context.getString(R.string.prefkey_autoupdate), false);
 
 		if(bUpdateNow){
 			String interval =  

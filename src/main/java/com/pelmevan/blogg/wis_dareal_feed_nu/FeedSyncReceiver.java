@@ -27,7 +27,7 @@ public class FeedSyncReceiver extends BroadcastReceiver {
 		ctx = context;
 		Logger.Log(ctx, "Repeating alarm triggered");
 		// "backgroundsync" and "syncnow" both lead to the same sync; other messages do nothing.
-		String message = (String)intent.getStringExtra("message");
+		String message = intent.getStringExtra("message");
 		if(message.equals("backgroundsync")){
 			syncRSS();
 		}

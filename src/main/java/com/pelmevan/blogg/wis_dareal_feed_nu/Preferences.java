@@ -28,7 +28,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		// keep the first run option only in debug mode, otherwise remove it
 		Boolean bDebugMode = sharedPreferences.getBoolean(this.getString(R.string.prefkey_debugmode), false);
 		if(!bDebugMode){
-			Preference pref = (Preference) findPreference(this.getString(R.string.prefkey_IsFirstRun));
+			Preference pref = findPreference(this.getString(R.string.prefkey_IsFirstRun));
 			this.getPreferenceScreen().removePreference(pref);
 		}
 	}

@@ -261,7 +261,7 @@ public class StartScreen extends Activity {
         return result;
     }
 
-    public InputStream Upload(String urlString, HttpEntity entityPart) throws Exception, Exception {
+    public InputStream Upload(String urlString, HttpEntity entityPart) throws Exception {
         // post the entity to the given URL and return the response body
         DefaultHttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(urlString);
