@@ -96,8 +96,7 @@ public class DataHelper
 		this.insertNewBlogStmt.bindString(4, category);
 		this.insertNewBlogStmt.bindString(5, simpleDateFormat.format(pubdate));
 		this.insertNewBlogStmt.bindString(6, fullContent);
-		long insertedId = this.insertNewBlogStmt.executeInsert();
-		return insertedId;
+		return this.insertNewBlogStmt.executeInsert();
 	}
 	
 	public void deleteAllBlogs()

@@ -14,8 +14,7 @@ public class Logger {
 	 */
 	private static boolean IsDebugMode(Context c) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-		Boolean return_bool = prefs.getBoolean(c.getString(R.string.prefkey_debugmode), false);
-		return return_bool;
+		return prefs.getBoolean(c.getString(R.string.prefkey_debugmode), false);
 	}
 		
 	public static void Log(Context c, String TekstString) {

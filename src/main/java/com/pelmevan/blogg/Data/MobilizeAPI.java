@@ -23,8 +23,7 @@ public class MobilizeAPI {
 	 * Builds a new instance on every call; nothing is cached.
 	 */
 	public static MobilizeAPI Instans(Context c) {
-		MobilizeAPI returnvalue = new MobilizeAPI(c);
-		return returnvalue;
+		return new MobilizeAPI(c);
 	}
 	
 	/**

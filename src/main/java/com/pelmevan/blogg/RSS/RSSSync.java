@@ -52,8 +52,7 @@ public class RSSSync {
 	}
 
 	private static String GetFeedUri(Context c) {
-		String returnval = c.getString(R.string.maindomain) + c.getString(R.string.feed);
-		return returnval;
+		return c.getString(R.string.maindomain) + c.getString(R.string.feed);
 	}
 	
 	/**

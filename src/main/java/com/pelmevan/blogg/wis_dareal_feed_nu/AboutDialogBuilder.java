@@ -3,7 +3,6 @@ package com.pelmevan.blogg.wis_dareal_feed_nu;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.text.SpannableString;
 import android.text.util.Linkify;
 import android.widget.TextView;
 
@@ -31,9 +30,8 @@ public class AboutDialogBuilder {
 
 		
 		TextView mView = new TextView(ctx);
-		SpannableString ss = new SpannableString(about+ feedText);
 		mView.setPadding(5, 5, 5, 5);
-		mView.setText(versionNumber+"\n\n"+ss);
+		mView.setText(versionNumber+"\n\n"+about+feedText);
 		// Links are added after setText so the final combined text is scanned.
 		Linkify.addLinks(mView, Linkify.ALL);
 

@@ -72,7 +72,6 @@ public class Alarms {
 		// Extras do not tell PendingIntents apart, so the message is also the action: each kind of
 		// alarm has its own PendingIntent, and FLAG_UPDATE_CURRENT only replaces one of its kind.
 		i.setAction(msg);
-		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

@@ -93,8 +93,7 @@ public class StartScreen extends Activity {
     // Run initial sync once - then post the results back on the handler
     // specified
     private static void InitialSync(final Handler handler, final Context ctx) {
-        final Boolean inival = RSSSync.InitialSync(ctx);
-        sendResult(inival, handler, ctx);
+        sendResult(RSSSync.InitialSync(ctx), handler, ctx);
     }
 
     /**
