@@ -272,7 +272,7 @@ public class DataHelper
 		return bloglist;
 	}
 	
-	public int countUnreadtems()
+	public int countUnreadItems()
 	{
 		int returnval = 0;
 		// count(title) skips rows whose title is NULL. The aggregate always yields exactly one
@@ -291,7 +291,7 @@ public class DataHelper
 		return returnval;
 	}
 	
-	public int countAlltems()
+	public int countAllItems()
 	{
 		int returnval = 0;
 		String[] cols = {"count(title) as title"};

@@ -148,7 +148,7 @@ public class RSSSync {
 			{
 				// The notification reports the total unread count, not just the posts added in
 				// this run.
-				Integer newItemsArray = dh.countUnreadtems();
+				Integer newItemsArray = dh.countUnreadItems();
 				
 				if (newItemsArray > 0)
 				{

@@ -127,7 +127,7 @@ public class FeedList extends ListActivity {
 		TextView tvNoItemsAtAll = (TextView)findViewById(R.id.no_items_at_all);
 		TextView tvNoUnreadItems = (TextView)findViewById(R.id.no_unread_items);
 		// Tells an empty database apart from a list where every item is hidden as read.
-		if(dh.countAlltems() > 0)
+		if(dh.countAllItems() > 0)
 		{
 			tvNoItemsAtAll.setVisibility(View.GONE);
 			tvNoUnreadItems.setVisibility(View.VISIBLE);

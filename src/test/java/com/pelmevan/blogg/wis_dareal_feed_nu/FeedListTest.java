@@ -86,7 +86,7 @@ public class FeedListTest {
         assertFalse(shown(list, R.id.no_items_at_all));
 
         shadowOf(list).clickMenuItem(R.id.reset);
-        assertEquals(0, dh.countAlltems());
+        assertEquals(0, dh.countAllItems());
         assertTrue(shown(list, R.id.no_items_at_all));
         assertFalse(shown(list, R.id.no_unread_items));
     }

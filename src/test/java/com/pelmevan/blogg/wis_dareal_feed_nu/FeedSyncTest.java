@@ -54,7 +54,7 @@ public class FeedSyncTest {
             assertEquals("Two, retitled", dh.selectBlogs(false, 10).get(0).getTitle());
             // Sync now leaves the background sync scheduled.
             assertEquals(3600000L, alarms.peekNextScheduledAlarm().interval);
-            assertEquals(2, dh.countAlltems());
+            assertEquals(2, dh.countAllItems());
             assertEquals(0, notifications.size());
         }
     }

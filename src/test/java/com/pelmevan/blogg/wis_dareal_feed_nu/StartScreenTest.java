@@ -54,7 +54,7 @@ public class StartScreenTest {
 
             Site.waitFor(() -> !progress.isShowing());
             assertFalse(progress.isShowing());
-            assertEquals(2, dh.countUnreadtems());
+            assertEquals(2, dh.countUnreadItems());
             assertFalse(prefs.getBoolean(c.getString(R.string.prefkey_IsFirstRun), true));
             assertNotNull(activity.findViewById(R.id.btnStartReading));
         }
