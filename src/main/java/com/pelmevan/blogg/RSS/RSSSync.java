@@ -30,14 +30,14 @@ import org.xml.sax.XMLReader;
 @SuppressWarnings("deprecation")
 public class RSSSync {
 	/**
-	 * Returns false only if loadBlogsThread throws. Offline or parse failures are caught inside it
+	 * Returns false only if loadBlogs throws. Offline or parse failures are caught inside it
 	 * and still count as success.
 	 */
 	public static Boolean InitialSync(Context c) {
 		Logger.Log(c, "Initial rss sync...");
 		Boolean isSuccess = true;
 		try {
-			loadBlogsThread(c);
+			loadBlogs(c);
 		} catch (Exception ex) {
 			Logger.Log(c, "could not make initial blog sync " + ex.getMessage());
 			isSuccess = false;
@@ -48,7 +48,7 @@ public class RSSSync {
 	public static void ScheduleSync(Context c) {
 		Logger.Log(c, "Schedule rss sync...");
 		// Unlike InitialSync, exceptions from here reach the caller.
-		loadBlogsThread(c);
+		loadBlogs(c);
 	}
 
 	private static String GetFeedUri(Context c) {
@@ -56,10 +56,10 @@ public class RSSSync {
 	}
 	
 	/**
-	 * Runs on the caller's thread despite its name. Being offline, a failed parse or an empty feed
-	 * all lead to an empty list, and returnRes then only logs.
+	 * Runs on the caller's thread. Being offline, a failed parse or an empty feed all lead to an
+	 * empty list, and savePosts then only logs.
 	 */
-	private static void loadBlogsThread(final Context c) {
+	private static void loadBlogs(final Context c) {
 		ArrayList<RSSItem> rssItems = new ArrayList<RSSItem>();
 		Logger.Log(c, "Fetching...");
 		
@@ -77,7 +77,7 @@ public class RSSSync {
 			Logger.Log(c, "Kunde inte synca - " + ex.getMessage());
 		}
 
-		returnRes(c, rssItems);
+		savePosts(c, rssItems);
 	}
 	
 	public static boolean isOnline(Context c) {
@@ -121,7 +121,7 @@ public class RSSSync {
 		}
 	}
 
-	private static void returnRes(final Context c, ArrayList<RSSItem> rssItems) {
+	private static void savePosts(final Context c, ArrayList<RSSItem> rssItems) {
 
 		DataHelper dh = DataHelper.getDataHelper(c);
 		
@@ -148,11 +148,11 @@ public class RSSSync {
 			{
 				// The notification reports the total unread count, not just the posts added in
 				// this run.
-				Integer newItemsArray = dh.countUnreadItems();
+				Integer unreadItems = dh.countUnreadItems();
 				
-				if (newItemsArray > 0)
+				if (unreadItems > 0)
 				{
-					showMessage(c, c.getString(R.string.app_name) , String.format(c.getString(R.string.new_items), newItemsArray.toString()));
+					showMessage(c, c.getString(R.string.app_name) , String.format(c.getString(R.string.new_items), unreadItems.toString()));
 				}
 			}
 		} else {

@@ -22,14 +22,14 @@ public class Alarms {
 	static void scheduleRSSSync(Context context) 
 	{
 		// check whether background sync is enabled
-		Boolean bUpdateNow = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+		Boolean bAutoUpdate = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
 				context.getString(R.string.prefkey_autoupdate), false);
 
-		if(bUpdateNow){
+		if(bAutoUpdate){
 			String interval =  
 				PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.prefkey_updateinterval),"3600");
-			int interval_msec = Integer.parseInt(interval);
-			setRepeatAlarm(context, interval_msec, "backgroundsync");
+			int interval_sec = Integer.parseInt(interval);
+			setRepeatAlarm(context, interval_sec, "backgroundsync");
 		}
 
 	}

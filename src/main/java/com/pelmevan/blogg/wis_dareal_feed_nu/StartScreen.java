@@ -59,7 +59,7 @@ public class StartScreen extends Activity {
      *
      * @param result the initial sync result.
      */
-    private void onAuthenticationResult(Boolean result) {
+    private void onInitialSyncResult(Boolean result) {
         if (!result) {
             Logger.Log(getApplicationContext(), "initial sync failed");
         } else {
@@ -140,7 +140,7 @@ public class StartScreen extends Activity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((StartScreen) context).onAuthenticationResult(result);
+                ((StartScreen) context).onInitialSyncResult(result);
             }
         });
     }
